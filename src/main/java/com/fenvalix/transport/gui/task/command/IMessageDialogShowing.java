@@ -1,0 +1,8 @@
+package com.fenvalix.transport.gui.task.command;
+
+/**
+ * Target of ShowMessageDialogCommand, called when that command runs.
+ */
+public interface IMessageDialogShowing {
+	public void showMessageDialog(String message);
+}

@@ -1,0 +1,10 @@
+package com.fenvalix.transport.service;
+
+public interface IIdService {
+
+	/**
+	 * Single-method contract for supplying an identifier string.
+	 */
+	String getId();
+	
+}

@@ -1,0 +1,14 @@
+package com.fenvalix.transport.service;
+
+/**
+ * Separate from the location package's ILocationService. It exposes a named point's coordinates.
+ */
+public interface ILocationService {
+
+	double getLatitute();
+	
+	double getLongtitute();
+	
+	String getName();
+	
+}
