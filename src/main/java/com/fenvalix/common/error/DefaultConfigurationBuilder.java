@@ -1,0 +1,41 @@
+package com.fenvalix.common.error;
+
+import android.content.Context;
+import android.os.Handler;
+
+/**
+ * Configures the ErrorReporter for the application.
+ */
+public class DefaultConfigurationBuilder {
+
+    public static class Builder {
+
+        private final Context context;
+        private final String appName;
+        private final String[] emails;
+
+        /**
+         * The handler belongs to the creating thread; reports are sent from the crashing thread
+         * itself, which may be the one that handler would post to.
+         */
+        public Builder(Context context, Handler handler, String appName, String[] emails) {
+            this.context = context;
+            this.appName = appName;
+            this.emails = emails;
+        }
+
+        /**
+         * Detection of a blocked main thread is not part of this reporter; the app turns it off.
+         */
+        public Builder withLockupDatection(boolean lockupDetection) {
+            return this;
+        }
+
+        /**
+         * Sets up the reporter once per process; later calls keep the first one.
+         */
+        public void build() {
+            ErrorReporter.initialize(context, appName, emails);
+        }
+    }
+}

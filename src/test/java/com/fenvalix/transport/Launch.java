@@ -1,0 +1,76 @@
+package com.fenvalix.transport;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.FileOutputStream;
+
+/**
+ * Starts the app as the system would (README: mvn -q test -Dtest=Launch), prints what its main
+ * screen shows and saves a screenshot to target/screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launch {
+
+    @Test
+    public void launch() throws Exception {
+        Transport activity = Robolectric.buildActivity(Transport.class).setup().get();
+        Await.until(() -> activity.getFromList().getAdapter().getCount() > 0, 10000);
+        Await.until(() -> false, 2500);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog: " + org.robolectric.Shadows.shadowOf(dialog).getTitle());
+            ListAdapter items = dialog.getListView().getAdapter();
+            for (int i = 0; i < items.getCount(); i++) {
+                System.out.println("  " + items.getItem(i));
+            }
+        }
+        TabHost tabs = (TabHost) activity.findViewById(R.id.tabhost);
+        System.out.println("Tabs: " + text(tabs.getChildAt(1)) + " | " + text(tabs.getChildAt(2)) + " | " + text(tabs.getChildAt(3))
+                + " (current: " + tabs.getCurrentTabTag() + ")");
+        System.out.println("From: " + text(activity.findViewById(R.id.from)) + "    To: " + text(activity.findViewById(R.id.to)));
+        ListView list = activity.getFromList();
+        ListAdapter rows = list.getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getView(i, null, list);
+            String header = text(row.findViewById(R.id.header));
+            if (!header.isEmpty()) {
+                System.out.println("[" + header + "]");
+            }
+            System.out.println("  " + text(row.findViewById(R.id.name)) + " " + text(row.findViewById(R.id.additional_info))
+                    + " " + text(row.findViewById(R.id.line)) + " " + text(row.findViewById(R.id.direction)) + " " + text(row.findViewById(R.id.minutes)));
+        }
+
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: target/screen.png");
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view instanceof android.view.ViewGroup && ((android.view.ViewGroup) view).getChildCount() > 0) {
+            return text(((android.view.ViewGroup) view).getChildAt(0));
+        }
+        return "";
+    }
+}

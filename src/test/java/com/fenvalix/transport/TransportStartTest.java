@@ -1,0 +1,50 @@
+package com.fenvalix.transport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.TabHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TransportStartTest {
+
+    @Test
+    public void firstRunShowsCityDialogAndThreeTabs() {
+        Transport activity = Robolectric.buildActivity(Transport.class).setup().get();
+
+        AlertDialog cities = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(cities.isShowing());
+        assertEquals(14, cities.getListView().getAdapter().getCount());
+        TabHost tabs = (TabHost) activity.findViewById(R.id.tabhost);
+        for (String tag : new String[] {Transport.TAB_ID_FROM, Transport.TAB_ID_TO, Transport.TAB_ID_CONNECTION}) {
+            assertNotNull(shadowOf(tabs).getSpecByTag(tag));
+        }
+    }
+
+    @Test
+    public void uncaughtExceptionIsOfferedAsEmail() throws Exception {
+        Robolectric.buildActivity(Transport.class).setup();
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException("boom");
+        });
+        crashing.start();
+        crashing.join();
+
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("IllegalStateException: boom"));
+    }
+}
