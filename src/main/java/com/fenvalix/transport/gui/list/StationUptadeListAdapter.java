@@ -532,10 +532,10 @@ public class StationUptadeListAdapter extends ArrayAdapter<Station> implements S
 		if (section >= indexKeySections.length || section < 1) {
 			return 0;
 		}
-		// A missing key and a stored 0 are treated alike, and the search moves on to the next
-		// section. The result adds the around and starred sizes because the stored values index
-		// into the all list. For example, a value of 12 with 3 around and 2 starred gives 17.
-		if (indexKeys.get(indexKeySections[section]) == null || indexKeys.get(indexKeySections[section]) == 0) {
+		// A missing key moves the search on to the next section. The result adds the around and
+		// starred sizes because the stored values index into the all list. For example, a value
+		// of 12 with 3 around and 2 starred gives 17.
+		if (indexKeys.get(indexKeySections[section]) == null) {
 		  return getPositionForSectionInner(section + 1);
 		} else {
 		  return indexKeys.get(indexKeySections[section]) + getStationsAround().size() + getStationsStarredSorted().size();

@@ -21,9 +21,9 @@ public class AddAllStationsCommand extends AbstractGuiCommand {
 	public void doRun() {
 		for (Station station : this.stations) {
 			// Only the first occurrence of a key is indexed, so duplicates keep the earliest
-			// position. The stored value is read before the increment below.
+			// position: the station's index in the all list, read before the increment below.
 			if (stationList.getIndexKeys().get(station.getKey()) == null) {
-				this.stationList.getIndexKeys().put(station.getKey(), this.stationList.getIndexPosition() - 1);
+				this.stationList.getIndexKeys().put(station.getKey(), this.stationList.getIndexPosition());
 			}
 			this.stationList.increaseIndexPosition();
 			this.stationList.getStationsAll().add(station);	
