@@ -3,23 +3,50 @@ package com.fenvalix.transport;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.res.XmlResourceParser;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.fenvalix.transport.domain.Station;
+import com.fenvalix.transport.gui.list.ConnectionUpdateListAdapter;
 import com.fenvalix.transport.gui.list.StationUptadeListAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.xmlpull.v1.XmlPullParser;
 
+import timetable.TimetableServer;
+
+import java.io.IOException;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Starts Transport as a user would: first run, a city chosen in the dialog, its stations loaded. */
 final class App {
 
+    /** The timetable stand-in, started once on a free port; the JVM's proxy setting points at it. */
+    static final TimetableServer TIMETABLE;
+
+    static {
+        try {
+            TIMETABLE = new TimetableServer(Paths.get("stubs/timetable/timetable.txt"));
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(TIMETABLE.start(0)));
+        } catch (IOException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
+    static Transport start() {
+        return Robolectric.buildActivity(Transport.class).setup().get();
+    }
+
     static Transport startInCity(String cityId) throws Exception {
-        Transport activity = Robolectric.buildActivity(Transport.class).setup().get();
+        Transport activity = start();
         assertTrue(Await.until(() -> list(activity).getStationsAll().size() > 0, 10000));
         int position = java.util.Arrays.asList(com.fenvalix.transport.domain.CityProvider.getInstance().getCityNames())
                 .indexOf(com.fenvalix.transport.domain.CityProvider.getInstance().getCityById(cityId).getName());
@@ -31,6 +58,37 @@ final class App {
     static void awaitStations(Transport activity, String cityId) throws Exception {
         List<String> expected = shippedNames(activity, cityId);
         assertTrue(Await.until(() -> names(list(activity).getStationsAll()).equals(expected), 10000));
+    }
+
+    /** A location fix from the device's GPS. */
+    static void fix(Transport activity, double lat, double lon) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /** Picks From in the From tab and To in the To tab by tapping their rows, then opens the Route tab. */
+    static ConnectionUpdateListAdapter route(Transport activity, String from, String to) {
+        StationUptadeListAdapter list = list(activity);
+        TabHost tabs = (TabHost) activity.findViewById(R.id.tabhost);
+        tabs.setCurrentTabByTag(Transport.TAB_ID_FROM);
+        activity.getFromList().performItemClick(null, names(list.getStationsAll()).indexOf(from) + list.getAroundStarredSize(), 0);
+        tabs.setCurrentTabByTag(Transport.TAB_ID_TO);
+        activity.getToList().performItemClick(null, names(list.getStationsAll()).indexOf(to) + list.getAroundStarredSize(), 0);
+        tabs.setCurrentTabByTag(Transport.TAB_ID_CONNECTION);
+        return routes(activity);
+    }
+
+    static ConnectionUpdateListAdapter routes(Transport activity) {
+        return (ConnectionUpdateListAdapter) routeList(activity).getAdapter();
+    }
+
+    static ListView routeList(Transport activity) {
+        TabHost tabs = (TabHost) activity.findViewById(R.id.tabhost);
+        return (ListView) shadowOf(shadowOf(tabs).getSpecByTag(Transport.TAB_ID_CONNECTION)).getContentView();
     }
 
     static StationUptadeListAdapter list(Transport activity) {

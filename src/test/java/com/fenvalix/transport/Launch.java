@@ -18,8 +18,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app as the system would (README: mvn -q test -Dtest=Launch), prints what its main
- * screen shows and saves a screenshot to target/screen.png.
+ * Starts the app as the system would (README: mvn -q test -Dtest=Launch) against the timetable
+ * stand-in: a first run in which the user picks Praha and the device reports a fix near Muzeum. It
+ * prints what the main screen shows and saves a screenshot to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,18 +28,17 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
+        App.TIMETABLE.requests();
+        System.out.println("Timetable stand-in at " + System.getProperty("http.proxyHost") + ":" + System.getProperty("http.proxyPort"));
         Transport activity = Robolectric.buildActivity(Transport.class).setup().get();
         Await.until(() -> activity.getFromList().getAdapter().getCount() > 0, 10000);
-        Await.until(() -> false, 2500);
-
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("Dialog: " + org.robolectric.Shadows.shadowOf(dialog).getTitle());
-            ListAdapter items = dialog.getListView().getAdapter();
-            for (int i = 0; i < items.getCount(); i++) {
-                System.out.println("  " + items.getItem(i));
-            }
-        }
+        System.out.println("Dialog: " + org.robolectric.Shadows.shadowOf(dialog).getTitle() + " (first run), choosing Praha");
+        org.robolectric.Shadows.shadowOf(dialog).clickOnItem(1);
+        App.awaitStations(activity, "praha");
+        System.out.println("Location fix near Muzeum");
+        App.fix(activity, 50.0790, 14.4306);
+        Await.until(() -> false, 4000);
         TabHost tabs = (TabHost) activity.findViewById(R.id.tabhost);
         System.out.println("Tabs: " + text(tabs.getChildAt(1)) + " | " + text(tabs.getChildAt(2)) + " | " + text(tabs.getChildAt(3))
                 + " (current: " + tabs.getCurrentTabTag() + ")");

@@ -58,7 +58,7 @@ public class StationListTest {
         assertNull(activity.getStationStore().getStationsAllMap().get("Muzeum"));
 
         ShadowAlertDialog.reset();
-        Transport restarted = Robolectric.buildActivity(Transport.class).setup().get();
+        Transport restarted = App.start();
         App.awaitStations(restarted, "brno");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -108,7 +108,7 @@ public class StationListTest {
         assertEquals("Florenc", list.getStationsStarred().get(0).getName());
         assertTrue(activity.getStationStore().getStationsAllMap().get("Florenc").isStarred());
 
-        Transport restarted = Robolectric.buildActivity(Transport.class).setup().get();
+        Transport restarted = App.start();
         App.awaitStations(restarted, "praha");
         StationUptadeListAdapter restartedList = App.list(restarted);
         assertTrue(Await.until(() -> restartedList.getStationsStarred().size() == 1, 5000));

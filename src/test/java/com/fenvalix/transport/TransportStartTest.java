@@ -9,6 +9,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TabHost;
 
+import java.lang.reflect.Field;
+
+import com.fenvalix.common.error.ErrorReporter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +25,7 @@ public class TransportStartTest {
 
     @Test
     public void firstRunShowsCityDialogAndThreeTabs() {
-        Transport activity = Robolectric.buildActivity(Transport.class).setup().get();
+        Transport activity = App.start();
 
         AlertDialog cities = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(cities.isShowing());
@@ -34,7 +38,11 @@ public class TransportStartTest {
 
     @Test
     public void uncaughtExceptionIsOfferedAsEmail() throws Exception {
-        Robolectric.buildActivity(Transport.class).setup();
+        // The reporter is set up once per process; this test's app is to be the one that sets it up.
+        Field reporter = ErrorReporter.class.getDeclaredField("instance");
+        reporter.setAccessible(true);
+        reporter.set(null, null);
+        App.start();
         Thread crashing = new Thread(() -> {
             throw new IllegalStateException("boom");
         });

@@ -208,6 +208,7 @@ public class ConnectionUpdateListAdapter extends ArrayAdapter<Station> implement
 
 	public void initSearches(int searches) {
 		this.searches = searches;
+		this.searchesDone = 0;
         updater.addCommand(new ShowProgressCommand(context, 0));
 	}
 

@@ -4,6 +4,8 @@ import android.os.Handler;
 
 import com.fenvalix.common.logging.Logger;
 
+import java.net.ProxySelector;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -12,6 +14,7 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -54,6 +57,8 @@ public class AsynchronousSender implements Runnable {
 		ClientConnectionManager cm = new ThreadSafeClientConnManager(params, schemeRegistry);
 
 		httpClient = new DefaultHttpClient(cm, params);
+		// Requests take the route that the JVM's proxy setting (http.proxyHost, http.proxyPort) gives.
+		httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(schemeRegistry, ProxySelector.getDefault()));
 
 	}
 	

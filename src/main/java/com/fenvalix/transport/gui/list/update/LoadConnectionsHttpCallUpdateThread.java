@@ -44,11 +44,12 @@ public class LoadConnectionsHttpCallUpdateThread extends
 			if (response.getConnection().getArrival() > -1) {
 				listAdapter.addConnection(response.getConnection(), findId);
 			}
-			// The first response carrying a znc repeats the search with that value; returning
-			// skips the next-page link of this response.
+			// The first response carrying a znc repeats the search with that value, counted like
+			// every scheduled search; returning skips the next-page link of this response.
 			if (response.getConnection().getZnc() != null && callProvider.getZnc() == null) {
 				callProvider.setZnc(response.getConnection().getZnc());
 				ThreadService.getInstance().scheduleForExecution(new LoadConnectionsHttpCallUpdateThread(listAdapter, callProvider, nextConnectionLimit, findId, useProxy));
+				listAdapter.incSearches();
 				return;
 			}
 		}
