@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.XmlResourceParser;
 import android.location.Location;
 import android.location.LocationManager;
@@ -15,6 +16,7 @@ import com.fenvalix.transport.gui.list.ConnectionUpdateListAdapter;
 import com.fenvalix.transport.gui.list.StationUptadeListAdapter;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -80,6 +82,13 @@ final class App {
         activity.getToList().performItemClick(null, names(list.getStationsAll()).indexOf(to) + list.getAroundStarredSize(), 0);
         tabs.setCurrentTabByTag(Transport.TAB_ID_CONNECTION);
         return routes(activity);
+    }
+
+    /** Opens the map the way menu Map does and builds the activity that the app's intent starts. */
+    static ActivityController<TransportMap> map(Transport activity) {
+        shadowOf(activity).clickMenuItem(R.id.menu_map);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(TransportMap.class, intent).setup();
     }
 
     static ConnectionUpdateListAdapter routes(Transport activity) {
