@@ -68,7 +68,6 @@ public class TransportDbAdapter {
 
     private static final String HISTORY_CREATE =
             "create table " + TABLE_HISTORY + " ("+ KEY_ROWID + " integer primary key, " +
-                    SCOPE + " text, " +
                     "search_at_lon real not null, " +
                     "search_at_lat real not null, " +
                     "time_of_day integer, " +
@@ -80,7 +79,8 @@ public class TransportDbAdapter {
                     "from_lon real, " +
                     "to_name text, " +
                     "to_lat real, " +
-                    "to_lon real" +
+                    "to_lon real, " +
+                    SCOPE + " text" +
                     ");";
 
     /**
@@ -258,9 +258,10 @@ public class TransportDbAdapter {
         SearchHistoryRecord result = null;
         try {
 
-            // Reads by fixed position. This assumes scope is the last column, as ALTER TABLE
-            // places it after an upgrade from 18: search_at_lon 1, search_at_lat 2, time_of_day 3,
-            // is_workday 4, count 5, last_used 6, the from group at 7 and the to group at 10.
+            // Reads by fixed position. Scope is the last column, both in HISTORY_CREATE and where
+            // ALTER TABLE places it after an upgrade from 18: search_at_lon 1, search_at_lat 2,
+            // time_of_day 3, is_workday 4, count 5, last_used 6, the from group at 7 and the to
+            // group at 10.
             int id = c.getInt(0);
 
             double searchLon = c.isNull(1) ? 0 : c.getDouble(1);
