@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import com.fenvalix.transport.domain.CityProvider;
 import com.fenvalix.transport.domain.Station;
 import com.fenvalix.transport.gui.list.ConnectionUpdateListAdapter;
 import com.fenvalix.transport.gui.list.StationUptadeListAdapter;
@@ -25,6 +26,7 @@ import timetable.TimetableServer;
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Starts Transport as a user would: first run, a city chosen in the dialog, its stations loaded. */
@@ -50,8 +52,8 @@ final class App {
     static Transport startInCity(String cityId) throws Exception {
         Transport activity = start();
         assertTrue(Await.until(() -> list(activity).getStationsAll().size() > 0, 10000));
-        int position = java.util.Arrays.asList(com.fenvalix.transport.domain.CityProvider.getInstance().getCityNames())
-                .indexOf(com.fenvalix.transport.domain.CityProvider.getInstance().getCityById(cityId).getName());
+        CityProvider cities = CityProvider.getInstance();
+        int position = Arrays.asList(cities.getCityNames()).indexOf(cities.getCityById(cityId).getName());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(position);
         awaitStations(activity, cityId);
         return activity;

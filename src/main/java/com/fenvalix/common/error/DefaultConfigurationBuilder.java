@@ -15,8 +15,8 @@ public class DefaultConfigurationBuilder {
         private final String[] emails;
 
         /**
-         * The handler belongs to the creating thread; reports are sent from the crashing thread
-         * itself, which may be the one that handler would post to.
+         * The handler is not needed: a report is sent from the crashing thread itself, as a crash
+         * on the main thread would leave a message posted to it unrun.
          */
         public Builder(Context context, Handler handler, String appName, String[] emails) {
             this.context = context;
