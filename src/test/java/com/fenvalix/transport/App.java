@@ -79,9 +79,9 @@ final class App {
         StationUptadeListAdapter list = list(activity);
         TabHost tabs = (TabHost) activity.findViewById(R.id.tabhost);
         tabs.setCurrentTabByTag(Transport.TAB_ID_FROM);
-        activity.getFromList().performItemClick(null, names(list.getStationsAll()).indexOf(from) + list.getAroundStarredSize(), 0);
+        activity.getFromList().performItemClick(null, row(list, from), 0);
         tabs.setCurrentTabByTag(Transport.TAB_ID_TO);
-        activity.getToList().performItemClick(null, names(list.getStationsAll()).indexOf(to) + list.getAroundStarredSize(), 0);
+        activity.getToList().performItemClick(null, row(list, to), 0);
         tabs.setCurrentTabByTag(Transport.TAB_ID_CONNECTION);
         return routes(activity);
     }
@@ -100,6 +100,11 @@ final class App {
     static ListView routeList(Transport activity) {
         TabHost tabs = (TabHost) activity.findViewById(R.id.tabhost);
         return (ListView) shadowOf(shadowOf(tabs).getSpecByTag(Transport.TAB_ID_CONNECTION)).getContentView();
+    }
+
+    /** The row of a station of the all section in the list's current mode. */
+    static int row(StationUptadeListAdapter list, String name) {
+        return names(list.getStationsAll()).indexOf(name) + list.getAroundStarredSize();
     }
 
     static StationUptadeListAdapter list(Transport activity) {

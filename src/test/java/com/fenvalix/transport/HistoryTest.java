@@ -56,7 +56,7 @@ public class HistoryTest {
         StationUptadeListAdapter list = App.list(activity);
         ListView fromList = activity.getFromList();
         for (String name : new String[] {"Muzeum", "Florenc", "Anděl"}) {
-            int row = App.names(list.getStationsAll()).indexOf(name) + list.getAroundStarredSize();
+            int row = App.row(list, name);
             fromList.getOnItemLongClickListener().onItemLongClick(fromList, null, row, row);
         }
         App.route(activity, "Muzeum", "Florenc");
@@ -72,7 +72,7 @@ public class HistoryTest {
         StationUptadeListAdapter restartedList = App.list(restarted);
         assertTrue(Await.until(() -> restartedList.getStationsStarred().size() == 3, 5000));
         assertEquals(List.of("Anděl", "Florenc", "Muzeum"), starredRows(restarted, restarted.getFromList()));
-        restarted.getFromList().performItemClick(null, App.names(restartedList.getStationsAll()).indexOf("Muzeum") + restartedList.getAroundStarredSize(), 0);
+        restarted.getFromList().performItemClick(null, App.row(restartedList, "Muzeum"), 0);
 
         assertTrue(Await.until(() -> "Florenc".equals(((TextView) restarted.findViewById(R.id.to)).getText().toString()), 10000));
         assertFalse(restartedList.isToSelectedByUser());

@@ -67,11 +67,11 @@ public class MapAndPlacesTest {
         Transport activity = nearMuzeum();
         StationUptadeListAdapter list = App.list(activity);
         ListView fromList = activity.getFromList();
-        int andel = App.names(list.getStationsAll()).indexOf("Anděl") + list.getAroundStarredSize();
+        int andel = App.row(list, "Anděl");
         fromList.getOnItemLongClickListener().onItemLongClick(fromList, null, andel, andel);
         TabHost tabs = (TabHost) activity.findViewById(R.id.tabhost);
         tabs.setCurrentTabByTag(Transport.TAB_ID_TO);
-        activity.getToList().performItemClick(null, App.names(list.getStationsAll()).indexOf("Florenc") + list.getAroundStarredSize(), 0);
+        activity.getToList().performItemClick(null, App.row(list, "Florenc"), 0);
         tabs.setCurrentTabByTag(Transport.TAB_ID_FROM);
 
         ActivityController<TransportMap> controller = App.map(activity);

@@ -82,9 +82,9 @@ public class StationListTest {
     public void tappingRowsPicksFromAndToAndRevertSwapsThem() throws Exception {
         Transport activity = App.startInCity("praha");
         StationUptadeListAdapter list = App.list(activity);
-        tap(activity.getFromList(), App.names(list.getStationsAll()).indexOf("Florenc") + list.getAroundStarredSize());
+        tap(activity.getFromList(), App.row(list, "Florenc"));
         ((TabHost) activity.findViewById(R.id.tabhost)).setCurrentTabByTag(Transport.TAB_ID_TO);
-        tap(activity.getToList(), App.names(list.getStationsAll()).indexOf("Muzeum") + list.getAroundStarredSize());
+        tap(activity.getToList(), App.row(list, "Muzeum"));
 
         TextView from = (TextView) activity.findViewById(R.id.from);
         TextView to = (TextView) activity.findViewById(R.id.to);
@@ -100,7 +100,7 @@ public class StationListTest {
     public void longPressStarsAndUnstarsAndStarsSurviveRestart() throws Exception {
         Transport activity = App.startInCity("praha");
         StationUptadeListAdapter list = App.list(activity);
-        int row = App.names(list.getStationsAll()).indexOf("Florenc") + list.getAroundStarredSize();
+        int row = App.row(list, "Florenc");
         ListView fromList = activity.getFromList();
         fromList.getOnItemLongClickListener().onItemLongClick(fromList, null, row, row);
 
