@@ -45,6 +45,12 @@ final class App {
         }
     }
 
+    /** The requests the stand-in has received since it had received {@code count}. */
+    static List<String> requestsSince(int count) {
+        List<String> all = TIMETABLE.requests();
+        return new ArrayList<>(all.subList(count, all.size()));
+    }
+
     static Transport start() {
         return Robolectric.buildActivity(Transport.class).setup().get();
     }

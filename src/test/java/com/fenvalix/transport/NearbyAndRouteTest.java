@@ -83,6 +83,6 @@ public class NearbyAndRouteTest {
         ((TabHost) activity.findViewById(R.id.tabhost)).setCurrentTabByTag(Transport.TAB_ID_CONNECTION);
         assertTrue(Await.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && activity.getString(R.string.error_route_not_set_to).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 5000));
-        assertTrue(App.TIMETABLE.requests().subList(before, App.TIMETABLE.requests().size()).stream().noneMatch(r -> r.contains("kam=")));
+        assertTrue(App.requestsSince(before).stream().noneMatch(r -> r.contains("kam=")));
     }
 }

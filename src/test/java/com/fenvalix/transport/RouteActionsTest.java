@@ -40,7 +40,7 @@ public class RouteActionsTest {
         assertTrue(Await.until(() -> routes.getConnections().size() == 6
                 && activity.getProgressBar().getVisibility() == View.GONE, 20000));
         Await.until(() -> false, 300);
-        searchRequests = new ArrayList<>(App.TIMETABLE.requests().subList(before, App.TIMETABLE.requests().size()));
+        searchRequests = App.requestsSince(before);
         return routes;
     }
 
@@ -79,7 +79,7 @@ public class RouteActionsTest {
         int before = App.TIMETABLE.requests().size();
         shadowOf(tapConnection(activity, 0)).clickOnItem(1);
         String cas = new SimpleDateFormat("HH:mm").format(first.getDepartureDate()).replace(":", "%3A");
-        assertTrue(Await.until(() -> App.TIMETABLE.requests().subList(before, App.TIMETABLE.requests().size()).stream()
+        assertTrue(Await.until(() -> App.requestsSince(before).stream()
                 .anyMatch(r -> r.contains("odkud=Muzeum&kam=Florenc") && r.contains("cas=" + cas)), 10000));
 
         shadowOf(tapConnection(activity, 0)).clickOnItem(0);
@@ -97,7 +97,7 @@ public class RouteActionsTest {
         ((TimePicker) picker.findViewById(R.id.time_picker)).setCurrentMinute(30);
         int before = App.TIMETABLE.requests().size();
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(Await.until(() -> App.TIMETABLE.requests().subList(before, App.TIMETABLE.requests().size()).stream()
+        assertTrue(Await.until(() -> App.requestsSince(before).stream()
                 .anyMatch(r -> r.contains("kam=Florenc&datum=15.1.2027&cas=07%3A30")), 10000));
 
         shadowOf(activity).clickMenuItem(R.id.menu_time);
@@ -105,7 +105,7 @@ public class RouteActionsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertTrue(Await.until(() -> Math.abs(activity.getTime().getTime() - System.currentTimeMillis()) < 1000, 2000));
         String today = new SimpleDateFormat("d.M.yyyy").format(new Date());
-        assertTrue(Await.until(() -> App.TIMETABLE.requests().subList(after, App.TIMETABLE.requests().size()).stream()
+        assertTrue(Await.until(() -> App.requestsSince(after).stream()
                 .anyMatch(r -> r.contains("kam=Florenc&datum=" + today)), 10000));
     }
 
