@@ -2,7 +2,11 @@ package com.fenvalix.transport;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -16,6 +20,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as the system would (README: mvn -q test -Dtest=Launch) against the timetable
@@ -54,6 +61,16 @@ public class Launch {
             System.out.println("  " + text(row.findViewById(R.id.name)) + " " + text(row.findViewById(R.id.additional_info))
                     + " " + text(row.findViewById(R.id.line)) + " " + text(row.findViewById(R.id.direction)) + " " + text(row.findViewById(R.id.minutes)));
         }
+
+        // What the host's ShadowTabHost skips in addTab: Android puts each indicator into the
+        // TabWidget and the current tab's content into the tabcontent frame.
+        for (String tag : new String[] {Transport.TAB_ID_FROM, Transport.TAB_ID_TO, Transport.TAB_ID_CONNECTION}) {
+            View indicator = shadowOf(shadowOf(tabs).getSpecByTag(tag)).getIndicatorAsView();
+            ((ViewGroup) indicator.getParent()).removeView(indicator);
+            tabs.getTabWidget().addView(indicator, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        }
+        ((FrameLayout) activity.findViewById(android.R.id.tabcontent)).addView(tabs.getCurrentView());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
