@@ -97,13 +97,16 @@ public class StationListTest {
     }
 
     @Test
-    public void longPressStarsAndUnstarsAndStarsSurviveRestart() throws Exception {
+    public void longPressStarsAndUnstarsAndSelectsThePressedStationAndStarsSurviveRestart() throws Exception {
         Transport activity = App.startInCity("praha");
         StationUptadeListAdapter list = App.list(activity);
-        int row = App.row(list, "Florenc");
+        App.fix(activity, 50.0907, 14.4393);
+        assertTrue(Await.until(() -> App.names(list.getStationsAround()).contains("Florenc"), 15000));
+        int row = App.names(list.getStationsAround()).indexOf("Florenc");
         ListView fromList = activity.getFromList();
         fromList.getOnItemLongClickListener().onItemLongClick(fromList, null, row, row);
 
+        assertEquals("Florenc", ((TextView) activity.findViewById(R.id.from)).getText().toString());
         assertEquals(Arrays.asList("Florenc"), starredNames(activity));
         assertEquals("Florenc", list.getStationsStarred().get(0).getName());
         assertTrue(activity.getStationStore().getStationsAllMap().get("Florenc").isStarred());
@@ -115,7 +118,9 @@ public class StationListTest {
         assertTrue(restarted.getStationStore().getStationsAllMap().get("Florenc").isStarred());
 
         fromList = restarted.getFromList();
-        fromList.getOnItemLongClickListener().onItemLongClick(fromList, null, 0, 0);
+        row = restartedList.getStationsAround().size();
+        fromList.getOnItemLongClickListener().onItemLongClick(fromList, null, row, row);
+        assertEquals("Florenc", ((TextView) restarted.findViewById(R.id.from)).getText().toString());
         assertTrue(starredNames(restarted).isEmpty());
         assertTrue(restartedList.getStationsStarred().isEmpty());
         assertFalse(restarted.getStationStore().getStationsAllMap().get("Florenc").isStarred());

@@ -610,7 +610,7 @@ public class StationUptadeListAdapter extends ArrayAdapter<Station> implements S
 				context.starLocationDialog();
 			} else if (station instanceof Station) {
 				starStation((Station) station);			
-				selectStationByPosition(position + 1);
+				setSelection(station, true);
 			} else if (station instanceof MarkedLocation) {
 				context.deleteLocation((MarkedLocation)station);
 			}
