@@ -40,8 +40,8 @@ public class Launch {
         Transport activity = Robolectric.buildActivity(Transport.class).setup().get();
         Await.until(() -> activity.getFromList().getAdapter().getCount() > 0, 10000);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("Dialog: " + org.robolectric.Shadows.shadowOf(dialog).getTitle() + " (first run), choosing Praha");
-        org.robolectric.Shadows.shadowOf(dialog).clickOnItem(1);
+        System.out.println("Dialog: " + shadowOf(dialog).getTitle() + " (first run), choosing Praha");
+        shadowOf(dialog).clickOnItem(1);
         App.awaitStations(activity, "praha");
         System.out.println("Location fix near Muzeum");
         App.fix(activity, 50.0790, 14.4306);
