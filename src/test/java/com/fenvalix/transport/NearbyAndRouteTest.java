@@ -22,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
 @RunWith(RobolectricTestRunner.class)
 public class NearbyAndRouteTest {
 
@@ -47,6 +50,30 @@ public class NearbyAndRouteTest {
         row = list.getView(1, null, rows);
         assertEquals("2/" + departures.size(), ((TextView) row.findViewById(R.id.additional_info)).getText().toString());
         assertTrue(App.TIMETABLE.requests().stream().anyMatch(r -> r.contains("odkud=Muzeum&datum")));
+    }
+
+    @Test
+    public void departuresJustAfterMidnightAreAheadNotDue() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        long day = 24 * 3600000L;
+        // A zone in which it is 23:58 now: Muzeum's next departures are 23:58, 0:00, 0:02, then the morning's.
+        long offset = Math.floorMod((23 * 60 + 58) * 60000L - System.currentTimeMillis() + day / 2, day) - day / 2;
+        TimeZone.setDefault(new SimpleTimeZone((int) offset, "Late"));
+        try {
+            Transport activity = App.startInCity("praha");
+            StationUptadeListAdapter list = App.list(activity);
+            App.fix(activity, 50.0790, 14.4306);
+            assertTrue(Await.until(() -> list.getStationsAround().size() > 1 && list.getLineHolder(list.getStationsAround().get(1)) != null, 15000));
+            int count = list.getLineHolder(list.getStationsAround().get(1)).size();
+
+            ListView rows = activity.getFromList();
+            list.getView(1, null, rows);
+            rows.performItemClick(null, 1, 1);
+            View row = list.getView(1, null, rows);
+            assertEquals("2/" + count, ((TextView) row.findViewById(R.id.additional_info)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -149,7 +149,8 @@ public class Line implements ILine {
 	public int getMinutesToDeparture() {
 		
 		// Compares hours and minutes of the current local day, e.g. departure 14:05 at 13:50 gives
-		// 15; times already past give negatives.
+		// 15; times already past give negatives. A difference of half a day or more crosses
+		// midnight, so 00:05 at 23:55 gives 10 and 23:55 at 00:05 gives -10.
 		Date dt = new Date();
 		Calendar c = Calendar.getInstance(); 
 		c.setTime(dt); 
@@ -163,6 +164,7 @@ public class Line implements ILine {
 		int lineTimeMinutes = Integer.parseInt(ds[1]);
 		
 		int minutesToLine = (lineTimeHours - currentHours) * 60 + (lineTimeMinutes - currentMinutes);
+		minutesToLine = (minutesToLine + 36 * 60) % (24 * 60) - 12 * 60;
 				
 		return minutesToLine;
 	}
@@ -182,6 +184,7 @@ public class Line implements ILine {
 		int lineTimeMinutes = Integer.parseInt(ds[1]);
 		
 		int minutesToLine = (lineTimeHours - currentHours) * 60 + (lineTimeMinutes - currentMinutes);
+		minutesToLine = (minutesToLine + 36 * 60) % (24 * 60) - 12 * 60;
 				
 		return minutesToLine;
 	}	
