@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.fenvalix.transport.domain.Station;
 import com.fenvalix.transport.gui.list.StationUptadeListAdapter;
+import com.fenvalix.transport.storage.StationStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class StationListTest {
@@ -103,8 +106,7 @@ public class StationListTest {
         App.fix(activity, 50.0907, 14.4393);
         assertTrue(Await.until(() -> App.names(list.getStationsAround()).contains("Florenc"), 15000));
         int row = App.names(list.getStationsAround()).indexOf("Florenc");
-        ListView fromList = activity.getFromList();
-        fromList.getOnItemLongClickListener().onItemLongClick(fromList, null, row, row);
+        longPress(activity.getFromList(), row);
 
         assertEquals("Florenc", ((TextView) activity.findViewById(R.id.from)).getText().toString());
         assertEquals(Arrays.asList("Florenc"), starredNames(activity));
@@ -117,13 +119,39 @@ public class StationListTest {
         assertTrue(Await.until(() -> restartedList.getStationsStarred().size() == 1, 5000));
         assertTrue(restarted.getStationStore().getStationsAllMap().get("Florenc").isStarred());
 
-        fromList = restarted.getFromList();
-        row = restartedList.getStationsAround().size();
-        fromList.getOnItemLongClickListener().onItemLongClick(fromList, null, row, row);
+        longPress(restarted.getFromList(), restartedList.getStationsAround().size());
         assertEquals("Florenc", ((TextView) restarted.findViewById(R.id.from)).getText().toString());
         assertTrue(starredNames(restarted).isEmpty());
         assertTrue(restartedList.getStationsStarred().isEmpty());
         assertFalse(restarted.getStationStore().getStationsAllMap().get("Florenc").isStarred());
+    }
+
+    @Test
+    public void aNameStarredInOneCityIsStarredInAnotherToo() throws Exception {
+        Transport activity = App.startInCity("praha");
+        longPress(activity.getFromList(), App.row(App.list(activity), "Hlavní nádraží"));
+        shadowOf(activity).clickMenuItem(R.id.menu_city);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        App.awaitStations(activity, "brno");
+        longPress(activity.getFromList(), App.row(App.list(activity), "Hlavní nádraží"));
+        assertEquals(Arrays.asList("Hlavní nádraží"), starredNames(activity));
+    }
+
+    @Test
+    public void stationLookupDoesNotWaitForMarkedPlacesStillLoading() throws Exception {
+        StationStore store = new StationStore();
+        store.addStation(new Station("Florenc"));
+        store.notifyAllStationsLoaded();
+        Thread placeLookup = new Thread(() -> store.getMarkedLocationByNameWithWait("Home"));
+        placeLookup.start();
+        assertTrue(Await.until(() -> placeLookup.getState() == Thread.State.WAITING, 5000));
+        FutureTask<Station> stationLookup = new FutureTask<>(() -> store.getStationByNameWithWait("Florenc"));
+        new Thread(stationLookup).start();
+        try {
+            assertEquals("Florenc", stationLookup.get(5, TimeUnit.SECONDS).getName());
+        } finally {
+            placeLookup.interrupt();
+        }
     }
 
     @Test
@@ -137,6 +165,10 @@ public class StationListTest {
 
     private static void tap(ListView list, int position) {
         list.performItemClick(null, position, position);
+    }
+
+    private static void longPress(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
     }
 
     private static List<String> starredNames(Transport activity) {

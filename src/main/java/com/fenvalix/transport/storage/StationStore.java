@@ -170,31 +170,29 @@ public class StationStore {
 	}
 	
 	/**
-	 * Also synchronized on this. LOCK.wait releases LOCK but not this monitor, so other
-	 * synchronized methods of this store block while one caller waits. An interrupt ends the wait
-	 * and null is returned.
+	 * An interrupt ends the wait and null is returned, with the thread's interrupt flag set again.
 	 */
-	public synchronized Station getStationByNameWithWait(String metroName) {
+	public Station getStationByNameWithWait(String metroName) {
 		final String metroNameFinal = nameTranslation(metroName);
         synchronized (LOCK) {
             while (!allStationsLoaded) {
                 try {
                     LOCK.wait();
                 } catch (InterruptedException e) {
-                    Thread.interrupted();
+                    Thread.currentThread().interrupt();
                     Logger.logDebug("Station with name '" + metroNameFinal + "' not found!");
                     return null;
                 }
             }
+            return stationsAllMap.get(metroNameFinal);
         }
-		return stationsAllMap.get(metroNameFinal);
 	}
 
     /**
      * Unlike the lookups, an interrupt does not end this wait. It keeps waiting until stations are
      * loaded.
      */
-    public synchronized void waitForStationLoaded() {
+    public void waitForStationLoaded() {
         synchronized (LOCK) {
             while (!allStationsLoaded) {
                 try {
@@ -207,20 +205,21 @@ public class StationStore {
     }
 	
 	/**
-	 * Waits for setInitialMarkedLocations, not for stations. Returns null if interrupted.
+	 * Waits for setInitialMarkedLocations, not for stations. Returns null if interrupted, with the
+	 * thread's interrupt flag set again.
 	 */
-	public synchronized MarkedLocation getMarkedLocationByNameWithWait(String locationName) {
+	public MarkedLocation getMarkedLocationByNameWithWait(String locationName) {
         synchronized (LOCK) {
             while (!allLocationsLoaded) {
                 try {
                     LOCK.wait();
                 } catch (InterruptedException e) {
-                    Thread.interrupted();
+                    Thread.currentThread().interrupt();
                     return null;
                 }
             }
+            return markedLocationsByName.get(locationName);
         }
-        return markedLocationsByName.get(locationName);
 	}
 
     /**

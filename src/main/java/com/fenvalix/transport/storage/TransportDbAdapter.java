@@ -48,22 +48,23 @@ public class TransportDbAdapter {
     private static final int DATABASE_VERSION = 19;
 
     /**
-     * The name is unique across the whole table, not per scope. A second row with the same name
-     * fails to insert even under a different scope.
+     * The name is unique per scope, so the same name can be starred in each city.
      */
     private static final String STARRED_CREATE =
         "create table " + TABLE_STARRED + " (" + KEY_ROWID + " integer primary key, " +
-                KEY_NAME + " text unique not null, " +
-                SCOPE + " text" +
+                KEY_NAME + " text not null, " +
+                SCOPE + " text, " +
+                "unique (" + KEY_NAME + ", " + SCOPE + ")" +
                 ");";
 
 
     private static final String LOCATION_CREATE =
             "create table " + TABLE_LOCATION + " (" + KEY_ROWID + " integer primary key, " +
                     SCOPE + " text, " +
-                    KEY_NAME + " text unique not null, " +
+                    KEY_NAME + " text not null, " +
                     KEY_LON + " real not null, " +
-                    KEY_LAT + " real not null" +
+                    KEY_LAT + " real not null, " +
+                    "unique (" + KEY_NAME + ", " + SCOPE + ")" +
                     ");";
 
     private static final String HISTORY_CREATE =
@@ -126,8 +127,8 @@ public class TransportDbAdapter {
             initialValues.put(KEY_NAME, station.getName());
             initialValues.put(SCOPE, getCurrentScope());
 
-            // Returns -1 rather than throwing on a constraint violation, e.g. a duplicate name.
-            // Nothing here checks it.
+            // Returns -1 rather than throwing on a constraint violation, e.g. a name already
+            // starred in this scope. Nothing here checks it.
             db.insert(TABLE_STARRED, null, initialValues);
         } catch (Exception e) {
             Logger.logSevere(e);
