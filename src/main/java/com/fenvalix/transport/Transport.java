@@ -175,6 +175,9 @@ public class Transport extends SherlockActivity implements ILocationUpdateListen
 		if (locationService != null) {
 			locationService.pause();
 		}
+		if (dbAdapter != null) {
+			dbAdapter.close();
+		}
 	}
 
 	public static double LOCATION_SQUARE_LAT = 0.0092;
@@ -884,7 +887,7 @@ public class Transport extends SherlockActivity implements ILocationUpdateListen
 		if (address != null) {
 			if (address.getThoroughfare() != null && !address.getThoroughfare().equals("") && !address.getThoroughfare().equals("null")) {
 				currentLocationName = address.getThoroughfare();
-			} else if (address.getMaxAddressLineIndex() > 0 && address.getAddressLine(0) != null && !address.getAddressLine(0).equals("") && !address.getAddressLine(0).equals("null")) {
+			} else if (address.getMaxAddressLineIndex() >= 0 && address.getAddressLine(0) != null && !address.getAddressLine(0).equals("") && !address.getAddressLine(0).equals("null")) {
 				currentLocationName = address.getAddressLine(0);
 			} else if (address.getLocality() != null && !address.getLocality().equals("") && !address.getLocality().equals("null")) {
 				currentLocationName = address.getLocality();

@@ -9,7 +9,8 @@ public class LocationStations {
 	private List<Station> list;
 
 	/**
-	 * Sorts the held list in place and returns that same instance.
+	 * Sorts the held list in place and returns that same instance. All stations compare equal, so
+	 * the stable sort keeps the order they were held in.
 	 */
 	public List<Station> getStations() {
 		
@@ -17,7 +18,7 @@ public class LocationStations {
 
 			@Override
 			public int compare(Station object1, Station object2) {
-				return -1;
+				return 0;
 			}
 		});
 		

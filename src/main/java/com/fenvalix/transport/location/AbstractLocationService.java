@@ -3,7 +3,7 @@ package com.fenvalix.transport.location;
 import android.location.Address;
 
 import java.util.Collection;
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /*
  * Base service for location providing. It provides following features:
@@ -14,7 +14,7 @@ public abstract class AbstractLocationService implements ILocationService {
 
 	private Object LOCK = new Object();
 	
-	protected Collection<ILocationUpdateListener> locationListeners = new HashSet<ILocationUpdateListener>();
+	protected Collection<ILocationUpdateListener> locationListeners = new CopyOnWriteArraySet<ILocationUpdateListener>();
 	private LocationInfo lastKnownInfo = null;
 
 	/**

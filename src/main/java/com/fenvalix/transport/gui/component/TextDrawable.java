@@ -48,7 +48,7 @@ public class TextDrawable extends Drawable {
         Paint backPaint = new Paint();
         backPaint.setAntiAlias(true);
         backPaint.setColor(Color.BLACK);
-        paint.setFakeBoldText(true);
+        backPaint.setFakeBoldText(true);
         backPaint.setStyle(Paint.Style.STROKE);
         backPaint.setStrokeWidth(TransportMap.getDip(4, context));
         backPaint.setTextAlign(Paint.Align.CENTER);

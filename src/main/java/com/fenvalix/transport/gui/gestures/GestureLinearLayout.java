@@ -22,8 +22,8 @@ public class GestureLinearLayout extends LinearLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent motionEvent) {
-		gestureDetector.onTouchEvent(motionEvent);
-		return super.onTouchEvent(motionEvent);
+		boolean handled = gestureDetector.onTouchEvent(motionEvent);
+		return super.onTouchEvent(motionEvent) || handled;
 	}
 
 }

@@ -484,7 +484,7 @@ public class ConnectionUpdateListAdapter extends ArrayAdapter<Station> implement
 		
 				    if (item == 0) {
 				    	final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);  
-				    	emailIntent.setType("plain/text");  
+				    	emailIntent.setType("text/plain");  
 				    	emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,  
 				    	context.getResources().getString(R.string.app_name));  
 				    	emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, currentConnectionText);  

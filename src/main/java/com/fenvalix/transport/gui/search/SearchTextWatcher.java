@@ -78,20 +78,21 @@ public class SearchTextWatcher implements TextWatcher, IStationsUpdateListener {
 			lastInput = text;
 			
 			if (lastPosition >= 0) {
+				// The row is taken when the runnable is posted, so a later change cannot move it.
+				// Adding getAroundStarredSize() turns the match into a list row.
+				final int row = lastPosition + stationListAdapter.getAroundStarredSize();
 				if (stationListAdapter.isModeFrom()) {
 					Logger.logDebug("set selection FROM " + lastPosition + stationListAdapter.getAroundStarredSize());
-					// The runnable reads lastPosition when it runs, not when it is posted. Adding
-					// getAroundStarredSize() turns the match into a list row.
 					context.getFromList().post(new Runnable(){
 						public void run() {
-							context.getFromList().setSelection(lastPosition + stationListAdapter.getAroundStarredSize());
+							context.getFromList().setSelection(row);
 						}
 					});
 				} else {
 					Logger.logDebug("set selection TO " + lastPosition + stationListAdapter.getAroundStarredSize());
 					context.getToList().post(new Runnable(){
 						public void run() {
-							context.getToList().setSelection(lastPosition + stationListAdapter.getAroundStarredSize());
+							context.getToList().setSelection(row);
 						}
 					});
 					

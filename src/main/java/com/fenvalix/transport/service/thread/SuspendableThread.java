@@ -9,7 +9,7 @@ public abstract class SuspendableThread extends Thread {
 
     /**
      * Subclasses put their work in doRun and call suspendIfRequired at points where pausing is
-     * allowed.
+     * allowed. A runnable given here runs first, then doRun.
      */
     public SuspendableThread(Runnable runnable, String name) {
         super(runnable, name);
@@ -27,6 +27,7 @@ public abstract class SuspendableThread extends Thread {
     public final void run() {
 
         try {
+            super.run();
             doRun();
         } catch (InterruptedException e) {
             Logger.logDebug("Thread '" + getName() + "' terminated due to interrupt");

@@ -45,6 +45,9 @@ public abstract class AbstractHttpCallUpdateThread<T> implements ResponseListene
 	public void done() {};
 		
 	public void onResponseReceived(T response) {
+		synchronized (this) {
+			responseReceived = true;
+		}
 		processRespose(response);
 	}
 	

@@ -94,6 +94,7 @@ public class LoadAllStationsUpdateThread extends Thread {
 								
 						stationBuffer.add(currentStation);
 						if (counter == 100) {
+							counter = 0;
 							listAdapter.setStationAll(stationBuffer);
 							stationBuffer = new LinkedList<Station>();
 						}
@@ -102,6 +103,7 @@ public class LoadAllStationsUpdateThread extends Thread {
 				}
 				eventType = parser.next();
 			}
+			parser.close();
 			// Sends whatever is left in the buffer after parsing.
 			listAdapter.setStationAll(stationBuffer);
 			stationStore.notifyAllStationsLoaded();

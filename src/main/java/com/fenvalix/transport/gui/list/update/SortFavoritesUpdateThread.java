@@ -30,6 +30,7 @@ public class SortFavoritesUpdateThread extends SuspendableThread {
 	private StationUptadeListAdapter listAdapter;
 	private ILocationService locationService;
 	private StationUptadeListAdapter.SelectionListener selectionListener;
+	private ILocationUpdateListener locationListener;
 
 	public SortFavoritesUpdateThread(Transport context, StationUptadeListAdapter listAdapter, ILocationService locationService) {
 		super("Favorites sorter");
@@ -37,13 +38,14 @@ public class SortFavoritesUpdateThread extends SuspendableThread {
 		this.listAdapter = listAdapter;
 		this.locationService = locationService;
 		setPriority(Thread.MIN_PRIORITY);
-		locationService.addListener(new ILocationUpdateListener() {
+		this.locationListener = new ILocationUpdateListener() {
 			public void updateAddress(Address addresses) {
 			}
 
 			public void updateLocation(LocationInfo locationInfo) {
 			}
-		});
+		};
+		locationService.addListener(locationListener);
 		this.selectionListener = new StationUptadeListAdapter.SelectionListener() {
 			public void onSelection(AbstractNamedLocation selectedLocation, StationUptadeListAdapter.Mode selectionMode) {
 				// A new From choice changes the To suggestions, so it wakes the sorter early.
@@ -87,6 +89,7 @@ public class SortFavoritesUpdateThread extends SuspendableThread {
 		} catch (InterruptedException e) {
 			Logger.logDebug("Terminating favorites sorting thread -> was interrupted");
 			listAdapter.removeSelectionListener(selectionListener);
+			locationService.removeListener(locationListener);
 		}
 	}
 
