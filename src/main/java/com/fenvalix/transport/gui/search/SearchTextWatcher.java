@@ -98,7 +98,7 @@ public class SearchTextWatcher implements TextWatcher, IStationsUpdateListener {
 					
 				}
 
-				stationListAdapter.selectStationByPosition(lastPosition + stationListAdapter.getAroundStarredSize());
+				stationListAdapter.selectStationByPosition(row);
 			} 
 		} catch (Exception e) {
 			Logger.logSevere(e);
