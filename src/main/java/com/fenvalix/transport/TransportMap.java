@@ -2,6 +2,7 @@ package com.fenvalix.transport;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
@@ -96,8 +97,8 @@ public class TransportMap extends MapActivity {
             mapView.getController().zoomToSpan(locationCalculator.getLatSpanE6(), locationCalculator.getLonSpanE6());
 
             Toast toast = Toast.makeText(this, R.string.help_double_tap, Toast.LENGTH_LONG);
-            // 48 is Gravity.TOP, so the hint appears 100 px below the top edge.
-            toast.setGravity(48, 0, 100);
+            // The hint appears 100 px below the top edge.
+            toast.setGravity(Gravity.TOP, 0, 100);
             toast.show();
         } catch (Exception e) {
             Logger.logSevere(e);

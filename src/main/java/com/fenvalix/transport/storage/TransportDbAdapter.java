@@ -437,10 +437,10 @@ public class TransportDbAdapter {
                 db.execSQL(STARRED_CREATE);
                 db.execSQL(LOCATION_CREATE);
                 db.execSQL(HISTORY_CREATE);
-                db.execSQL("CREATE INDEX name" + " on " + TABLE_STARRED + "(" + "name" + " asc)");
-                db.execSQL("CREATE INDEX nameLoc" + " on " + TABLE_LOCATION + "(" + "name" + " asc)");
-                db.execSQL("CREATE INDEX lat" + " on " + TABLE_LOCATION + "(" + "lat" + " asc)");
-                db.execSQL("CREATE INDEX lon" + " on " + TABLE_LOCATION + "(" + "lon" + " asc)");
+                db.execSQL("CREATE INDEX name" + " on " + TABLE_STARRED + "(" + KEY_NAME + " asc)");
+                db.execSQL("CREATE INDEX nameLoc" + " on " + TABLE_LOCATION + "(" + KEY_NAME + " asc)");
+                db.execSQL("CREATE INDEX lat" + " on " + TABLE_LOCATION + "(" + KEY_LAT + " asc)");
+                db.execSQL("CREATE INDEX lon" + " on " + TABLE_LOCATION + "(" + KEY_LON + " asc)");
             } catch (SQLException e) {
                 Logger.logSevere(e);
             }
@@ -452,7 +452,7 @@ public class TransportDbAdapter {
             try {
                 // Version 18 keeps its data. The scope column is added to all three tables and
                 // every existing row is assigned to 'praha'.
-                if (oldVersion == 18) {
+                if (oldVersion == DATABASE_VERSION_INITIAL) {
                     Logger.logDebug("DB UPGRADE: Adding city column");
                     db.execSQL("ALTER TABLE " + TABLE_LOCATION + " ADD COLUMN " + SCOPE + " TEXT");
                     db.execSQL("ALTER TABLE " + TABLE_STARRED + " ADD COLUMN " + SCOPE + " TEXT");
