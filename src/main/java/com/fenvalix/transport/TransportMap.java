@@ -141,7 +141,7 @@ public class TransportMap extends MapActivity {
      */
     public static int getDip(int pixel, Context context) {
         float density = context.getResources().getDisplayMetrics().density;
-        return (int) (((float) pixel * density) + 0.5f);
+        return (int) ((pixel * density) + 0.5f);
     }
 
 }

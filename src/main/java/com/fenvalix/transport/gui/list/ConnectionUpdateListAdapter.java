@@ -225,7 +225,7 @@ public class ConnectionUpdateListAdapter extends ArrayAdapter<Station> implement
 
 		searchesDone++;
         // Progress is done divided by total. For example, 3 of 4 searches finished gives 0.75.
-        updater.addCommand(new ShowProgressCommand(context, (float)searchesDone/(float)searches));
+        updater.addCommand(new ShowProgressCommand(context, (float)searchesDone/searches));
 	}
 
 

@@ -512,7 +512,7 @@ public class StationUptadeListAdapter extends ArrayAdapter<Station> implements S
 
 	public long getItemId(int position) {
 		// Ids are positions, so they change whenever segment sizes change.
-		return (long) position;
+		return position;
 	}
 
 	public synchronized Object[] getSections() {
@@ -598,7 +598,7 @@ public class StationUptadeListAdapter extends ArrayAdapter<Station> implements S
 		} else {
 			  removeStationStarred(station);
 			  context.getDbAdapter().deleteStarred(station);
-			  ((Station) stationStore.getStationsAllMap().get(station.getName())).setStarred(false);
+			  stationStore.getStationsAllMap().get(station.getName()).setStarred(false);
 		}
 		refresh();
 	}

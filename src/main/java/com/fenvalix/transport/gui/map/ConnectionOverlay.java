@@ -46,7 +46,7 @@ public class ConnectionOverlay extends StationsOverlay {
 			// predecessor, so lines start only from the second item.
 			lastPoint.set(currentPoint.x, currentPoint.y);
 			projection.toPixels(item.getPoint(), currentPoint);
-			if (first == false) {
+			if (!first) {
 				canvas.drawLine(lastPoint.x, lastPoint.y, currentPoint.x,
 						currentPoint.y, paint);
 			}
