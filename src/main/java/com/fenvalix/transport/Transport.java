@@ -107,8 +107,7 @@ public class Transport extends SherlockActivity implements ILocationUpdateListen
 	private ILocationSuggestionService locationSuggestionService;
 
 	public String getCurrentScope() {
-		String id = scope.getId();
-		return id;
+		return scope.getId();
 	}
 
 	public City getCurrentCity() {

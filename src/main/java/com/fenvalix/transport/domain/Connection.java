@@ -169,9 +169,7 @@ public class Connection implements ILine {
 
     @Override
     public String toString() {
-        String result = "";
-        result += "Connection " + this.getFrom() + " -> " + this.getTo() + " " + this.getDeparture() + " " + this.getArrival();
-        return result;
+        return "Connection " + this.getFrom() + " -> " + this.getTo() + " " + this.getDeparture() + " " + this.getArrival();
 
     }
 }

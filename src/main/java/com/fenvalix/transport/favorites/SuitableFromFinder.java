@@ -145,7 +145,6 @@ public class SuitableFromFinder {
                 }
             }
         }
-        final LinkedHashMap<AbstractLocation, Double> sortedResults = MapUtil.sortByValue(resultMap);
-        return sortedResults;
+        return MapUtil.sortByValue(resultMap);
     }
 }

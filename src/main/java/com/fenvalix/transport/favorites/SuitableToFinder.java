@@ -128,7 +128,6 @@ public class SuitableToFinder {
                 }
             }
         }
-        final LinkedHashMap<AbstractLocation, Double> sortedResults = MapUtil.sortByValue(resultMap);
-        return sortedResults;
+        return MapUtil.sortByValue(resultMap);
     }
 }

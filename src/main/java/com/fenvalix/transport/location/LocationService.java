@@ -92,7 +92,7 @@ public class LocationService extends AbstractLocationService implements Location
 	    	// Seed from the quick provider only when nothing is cached or the cache is older than
 	    	// two minutes (120000 ms).
 	    	if (quickProvider != null && (getLastUpdate() == -1 || Math.abs(System.currentTimeMillis() - getLastUpdate()) > 120000)) {
-		    	Location location = locationManager.getLastKnownLocation(quickProvider);;
+		    	Location location = locationManager.getLastKnownLocation(quickProvider);
 		    	if (location != null) {
 		    		onLocationChanged(location);
 		    		lastLocation = true;
@@ -106,7 +106,7 @@ public class LocationService extends AbstractLocationService implements Location
 		    	// Skip the accurate provider's cached fix if the quick provider already supplied
 		    	// one.
 		    	if (!lastLocation) {
-			    	Location location = locationManager.getLastKnownLocation(acccurateProvider);;
+			    	Location location = locationManager.getLastKnownLocation(acccurateProvider);
 			    	if (location != null) {
 			    		onLocationChanged(location);
 			    	}	

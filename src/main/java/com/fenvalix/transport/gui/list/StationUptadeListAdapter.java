@@ -523,8 +523,7 @@ public class StationUptadeListAdapter extends ArrayAdapter<Station> implements S
 	}
 
 	public synchronized int getPositionForSection(int section) {
-		int position = getPositionForSectionInner(section);
-		return position;
+		return getPositionForSectionInner(section);
 	}
 
 	private synchronized int getPositionForSectionInner(int section) {

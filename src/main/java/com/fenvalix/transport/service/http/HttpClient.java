@@ -85,9 +85,7 @@ public class HttpClient<T> {
 			// original method was.
 			URI uri = URIUtils.createURI("http", "www.google.com", -1, "/gwt/x",
 				    URLEncodedUtils.format(qparams, "UTF-8"), null);
-			HttpGet proxyRequest = new HttpGet(uri);
-			
-			request = proxyRequest;
+			request = new HttpGet(uri);
 		}
 		return request;
 	}

@@ -87,8 +87,7 @@ public abstract class AbstractConnectionHttpCallProvider<T> implements IHttpCall
 		URI uri = URIUtils.createURI("http", "m.jizdnirady.idnes.cz", -1, "/"+script+".aspx",
 			    URLEncodedUtils.format(qparams, "UTF-8"), null);
 			
-		HttpGet httpget = new HttpGet(uri);
-		return httpget;
+		return new HttpGet(uri);
 
 	}
 

@@ -89,9 +89,7 @@ public class ConnectionResponseParser extends StringResponseParser<ConnectionRes
 			Logger.logSevere(e);
 		}
 
-		ConnectionResponse result = new ConnectionResponse(connection, next);
-		
-		return result;
+		return new ConnectionResponse(connection, next);
 
 	}
 

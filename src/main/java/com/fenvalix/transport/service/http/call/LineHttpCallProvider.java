@@ -77,8 +77,7 @@ public class LineHttpCallProvider implements IHttpCallProvider<List<Line>> {
 		URI uri = URIUtils.createURI("http", "m.jizdnirady.idnes.cz", -1, "/ConnMHD.aspx",
 			    URLEncodedUtils.format(qparams, "UTF-8"), null);
 			
-		HttpGet httpget = new HttpGet(uri);
-		return httpget;
+		return new HttpGet(uri);
 
 	}
 
