@@ -421,10 +421,10 @@ public class Transport extends SherlockActivity implements ILocationUpdateListen
 						// refreshConnections only touches it while that tab is current.
 						connectionAdapter = new ConnectionUpdateListAdapter(Transport.this, R.layout.connection_row, stationListAdapter);
 
-						ListView ls1 = new ListView(Transport.this);
-						ls1.setAdapter(connectionAdapter);
-						ls1.setOnItemClickListener(connectionAdapter);
-						return ls1;
+						ListView connectionList = new ListView(Transport.this);
+						connectionList.setAdapter(connectionAdapter);
+						connectionList.setOnItemClickListener(connectionAdapter);
+						return connectionList;
 					}
 				});
 				myTabHost.addTab(spec);
