@@ -249,7 +249,7 @@ public class Transport extends SherlockActivity implements ILocationUpdateListen
 		// reuses the existing reporter.
 		if (!ErrorReporter.isInitialized()) {
 			Logger.initialize(this, "MHDROID", 500, 1, 1);
-			new DefaultConfigurationBuilder.Builder(this, new Handler(), "MHDroid", new String[] {"developer1@mail.example", "developer2@mail.example"}).withLockupDatection(false).build();
+			new DefaultConfigurationBuilder.Builder(this, new Handler(), "MHDroid", new String[] {"developer1@mail.example", "developer2@mail.example"}).withLockupDetection(false).build();
 		}
 		ThreadService.getInstance().resume();
 

@@ -27,7 +27,7 @@ public class DefaultConfigurationBuilder {
         /**
          * Detection of a blocked main thread is not part of this reporter; the app turns it off.
          */
-        public Builder withLockupDatection(boolean lockupDetection) {
+        public Builder withLockupDetection(boolean lockupDetection) {
             return this;
         }
 

@@ -30,7 +30,7 @@ public abstract class AbstractLocation {
 	 * Distance in metres, read through the getters so that subclasses delegating their
 	 * coordinates are measured where they really are.
 	 */
-	public double getDisatance(AbstractLocation other) {
+	public double getDistance(AbstractLocation other) {
 		return GeoUtil.distance(getLat(), getLon(), other.getLat(), other.getLon(), 'K') * 1000;
 	}
 }

@@ -72,11 +72,11 @@ public class StationPlaceholder extends Station {
 	}
 
 	@Override
-	public double getDisatance(AbstractLocation from) {
+	public double getDistance(AbstractLocation from) {
 		ensureDelegateSet();
 		// Without a delegate, distance is a very large value and coordinates are 0, while
 		// coordinate setters do nothing.
-		return delegate != null ? delegate.getDisatance(from) : 9999999827968d;
+		return delegate != null ? delegate.getDistance(from) : 9999999827968d;
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class LocationComparator {
             similarity = 1d;
         } else {
             if (haveCompatibleClasses(locationToCheck, referenceLocation)) {
-                double distance = locationToCheck.getDisatance(referenceLocation);
+                double distance = locationToCheck.getDistance(referenceLocation);
                 similarity = (maxDistance - distance) / maxDistance;
                 if (!(similarity > 0d)) {
                     similarity = 0d;

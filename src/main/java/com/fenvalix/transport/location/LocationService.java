@@ -29,10 +29,10 @@ public class LocationService extends AbstractLocationService implements Location
      */
     private final CountDownLatch latch = new CountDownLatch(1);   
     
-    private String acccurateProvider;
+    private String accurateProvider;
     private String quickProvider;
     
-    private boolean listeneresRegistered = false;
+    private boolean listenersRegistered = false;
     private Location currentLocation;
     private Handler handler; 
     
@@ -73,7 +73,7 @@ public class LocationService extends AbstractLocationService implements Location
 
     	// Drop the quick provider when it equals the accurate one, so updates are not requested
     	// twice from one provider.
-    	if (quickProvider != null && quickProvider.equals(acccurateProvider)) {
+    	if (quickProvider != null && quickProvider.equals(accurateProvider)) {
     		quickProvider = null;
     	}
         
@@ -83,7 +83,7 @@ public class LocationService extends AbstractLocationService implements Location
     @Override
 	public void registerListeners() {
     	// A second call while registered does nothing.
-    	if (!listeneresRegistered) {
+    	if (!listenersRegistered) {
 	    	try {
 				latch.await();
 			} catch (InterruptedException e1) { }
@@ -102,31 +102,31 @@ public class LocationService extends AbstractLocationService implements Location
 		    	locationManager.requestLocationUpdates(quickProvider, 30000, 1000, this);   	
 	    	}
 	    	
-	    	if (acccurateProvider != null) {
+	    	if (accurateProvider != null) {
 		    	// Skip the accurate provider's cached fix if the quick provider already supplied
 		    	// one.
 		    	if (!lastLocation) {
-			    	Location location = locationManager.getLastKnownLocation(acccurateProvider);
+			    	Location location = locationManager.getLastKnownLocation(accurateProvider);
 			    	if (location != null) {
 			    		onLocationChanged(location);
 			    	}	
 		    	}
 		    	
 		    	// At least 30 s and 100 m between updates.
-		    	locationManager.requestLocationUpdates(acccurateProvider, 30000, 100, this);	
+		    	locationManager.requestLocationUpdates(accurateProvider, 30000, 100, this);	
 	    	}
 	    		    	
 	    	Logger.logDebug("Location Listeners Registered");
-	    	listeneresRegistered = true;
+	    	listenersRegistered = true;
     	}
 	}
     
     private void removeListeners() {
     	Logger.logDebug("Removing Location Listeners");
-    	if (listeneresRegistered) {    		
+    	if (listenersRegistered) {    		
     		// Clears every request made with this listener, quick and accurate alike.
     		locationManager.removeUpdates(this);
-    		listeneresRegistered = false;
+    		listenersRegistered = false;
     	}
     }
     
@@ -138,7 +138,7 @@ public class LocationService extends AbstractLocationService implements Location
     	criteria.setCostAllowed(false);
     	criteria.setSpeedRequired(false);
     	criteria.setPowerRequirement(Criteria.POWER_HIGH);
-    	acccurateProvider = locationManager.getBestProvider(criteria, true);         	
+    	accurateProvider = locationManager.getBestProvider(criteria, true);         	
     }
     
     private void initQuickProvider() {
@@ -173,9 +173,9 @@ public class LocationService extends AbstractLocationService implements Location
 		// A fix from the quick provider switches all updates to the accurate provider if it is
 		// enabled. removeUpdates also drops the quick request.
 		if (location.getProvider().equals(quickProvider)) {
-			if (acccurateProvider != null && locationManager.isProviderEnabled(acccurateProvider)) {
+			if (accurateProvider != null && locationManager.isProviderEnabled(accurateProvider)) {
 				locationManager.removeUpdates(this);
-				locationManager.requestLocationUpdates(acccurateProvider, 30000, 100, this);
+				locationManager.requestLocationUpdates(accurateProvider, 30000, 100, this);
 			}
 		}
 		currentLocation = location;
@@ -214,7 +214,7 @@ public class LocationService extends AbstractLocationService implements Location
 		// Any newly enabled provider restarts updates from the accurate provider at 60 s / 200 m.
 		locationManager.removeUpdates(this);
 		// Try again
-		locationManager.requestLocationUpdates(acccurateProvider, 60000, 200, this);	
+		locationManager.requestLocationUpdates(accurateProvider, 60000, 200, this);	
 	}
 
 	@Override

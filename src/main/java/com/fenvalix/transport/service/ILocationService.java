@@ -5,9 +5,9 @@ package com.fenvalix.transport.service;
  */
 public interface ILocationService {
 
-	double getLatitute();
+	double getLatitude();
 	
-	double getLongtitute();
+	double getLongitude();
 	
 	String getName();
 	

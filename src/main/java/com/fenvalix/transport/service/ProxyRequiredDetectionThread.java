@@ -48,7 +48,7 @@ public class ProxyRequiredDetectionThread extends SuspendableThread {
 		// response matters.
 		Runnable checker = new AbstractHttpCallUpdateThread<Boolean>(new ProxyDetectionCallProvider(new Station("Muzeum"), new Station("Florenc"), new Date(), "Praha"), false) {
 			@Override
-			public void processRespose(Boolean response) {
+			public void processResponse(Boolean response) {
 				Logger.logDebug("Proxy required: " + response);
 				detectionResult = response;
 				if (detectionResult != null) {

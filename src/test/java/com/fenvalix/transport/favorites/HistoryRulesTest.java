@@ -95,7 +95,7 @@ public class HistoryRulesTest {
         assertEquals(1.0, comparator.getLocationSimilarity(home, new MarkedLocation("Home", 49, 16)), 1e-9);
         assertEquals(0.0, comparator.getLocationSimilarity(muzeum, home), 1e-9);
         assertEquals(0.0, comparator.getLocationSimilarity(home, near), 1e-9);
-        assertEquals((250 - near.getDisatance(home)) / 250, comparator.getLocationSimilarity(near, home), 1e-9);
+        assertEquals((250 - near.getDistance(home)) / 250, comparator.getLocationSimilarity(near, home), 1e-9);
         assertEquals(0.0, comparator.getLocationSimilarity(station("Anděl", 50.0706, 14.4035), muzeum), 1e-9);
     }
 }

@@ -10,7 +10,7 @@ public class ListViewGestureListener extends GestureDetector.SimpleOnGestureList
 	private static final int SWIPE_THRESHOLD_VELOCITY = 200;
 	
 	private Gesture lastGesture = Gesture.NONE;
-	private long lastMillies;
+	private long lastMillis;
 	
 	public long FORGET_TIMEOUT = 1000;
 
@@ -23,11 +23,11 @@ public class ListViewGestureListener extends GestureDetector.SimpleOnGestureList
 				// right to left swipe
 			if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 				lastGesture = Gesture.SWIPE_LEFT;
-				lastMillies = System.currentTimeMillis();
+				lastMillis = System.currentTimeMillis();
 			} 
 			else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 				lastGesture = Gesture.SWIPE_RIGHT;
-				lastMillies = System.currentTimeMillis();
+				lastMillis = System.currentTimeMillis();
 			}
 		} catch (Exception e) {
 			// nothing
@@ -44,7 +44,7 @@ public class ListViewGestureListener extends GestureDetector.SimpleOnGestureList
 	 */
 	public Gesture consumeGesture() {
 		Gesture result;
-		if (System.currentTimeMillis() - lastMillies < FORGET_TIMEOUT) {
+		if (System.currentTimeMillis() - lastMillis < FORGET_TIMEOUT) {
 			result = lastGesture;
 			lastGesture = Gesture.NONE;
 		}

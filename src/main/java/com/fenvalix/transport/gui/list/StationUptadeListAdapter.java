@@ -291,7 +291,7 @@ public class StationUptadeListAdapter extends ArrayAdapter<Station> implements S
     	this.stationsToStarred = stationsToStarred;
 	}
     
-    public void resiterStationUpdateListener(IStationsUpdateListener l) {
+    public void registerStationUpdateListener(IStationsUpdateListener l) {
     	this.stationsUpdateListener = l;
     }
 	
@@ -453,8 +453,8 @@ public class StationUptadeListAdapter extends ArrayAdapter<Station> implements S
 			}
 
 			if (station != null) {
-				TextView additonalInformation = ((TextView) view.findViewById(R.id.additional_info));
-				additonalInformation.setText("");
+				TextView additionalInformation = ((TextView) view.findViewById(R.id.additional_info));
+				additionalInformation.setText("");
 				
 				TextView tv = ((TextView) view.findViewById(R.id.name));
 				ImageView iv = ((ImageView) view.findViewById(R.id.star));
@@ -486,7 +486,7 @@ public class StationUptadeListAdapter extends ArrayAdapter<Station> implements S
 				// Only around rows show the current line and its page text.
 				if (isAround(position) && line != null) {
 					LineListAdapter.renderView(view, line, context);
-					additonalInformation.setText(lineHolder.getPage());
+					additionalInformation.setText(lineHolder.getPage());
 					
 				}
 			

@@ -31,7 +31,7 @@ public class SearchTextWatcher implements TextWatcher, IStationsUpdateListener {
 		this.stationListAdapter = stationListAdapter;
 		this.input = input;
 		this.context = context;
-		stationListAdapter.resiterStationUpdateListener(this);
+		stationListAdapter.registerStationUpdateListener(this);
 	}
 
 	@Override

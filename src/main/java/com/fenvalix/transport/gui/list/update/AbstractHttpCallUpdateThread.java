@@ -6,7 +6,7 @@ import com.fenvalix.transport.service.http.ResponseListener;
 import com.fenvalix.transport.service.http.call.IHttpCallProvider;
 
 /**
- * Base for one HTTP request run on a worker thread; the response goes to processRespose and done()
+ * Base for one HTTP request run on a worker thread; the response goes to processResponse and done()
  * follows every run.
  */
 public abstract class AbstractHttpCallUpdateThread<T> implements ResponseListener<T>, Runnable {
@@ -48,9 +48,9 @@ public abstract class AbstractHttpCallUpdateThread<T> implements ResponseListene
 		synchronized (this) {
 			responseReceived = true;
 		}
-		processRespose(response);
+		processResponse(response);
 	}
 	
-	public abstract void processRespose(T response);
+	public abstract void processResponse(T response);
 
 }

@@ -37,7 +37,7 @@ public class LoadConnectionsHttpCallUpdateThread extends
 	}
 
 	@Override
-	public void processRespose(ConnectionResponse response) {
+	public void processResponse(ConnectionResponse response) {
 		Logger.logDebug("LoadConnectionsHttpCallUpdateThread " + response.getConnection());
 		if (response.getConnection() != null) {
 			// An arrival of -1 or lower means the connection is not shown.

@@ -23,7 +23,7 @@ public class LoadLinesHttpCallUpdateThread extends
 	}
 
 	@Override
-	public void processRespose(List<Line> response) {
+	public void processResponse(List<Line> response) {
 		// If one line carries a znc and the provider has none yet, this instance runs again with
 		// it. The next response then goes to the adapter.
 		if (callProvider.getZnc() == null && response.size() == 1 && response.get(0).getZnc() != null) {

@@ -37,7 +37,7 @@ public class LoadNextConnectionsHttpCallUpdateThread extends AbstractHttpCallUpd
 	}
 
 	@Override
-	public void processRespose(ConnectionResponse response) {
+	public void processResponse(ConnectionResponse response) {
 		if (response.getConnection() != null) {
 			if (response.getConnection().getArrival() > -1) {
 				listAdapter.addConnection(response.getConnection(), findId);

@@ -64,18 +64,18 @@ public class SortFavoritesUpdateThread extends SuspendableThread {
 		try {
 			while (true) {
 				LocationInfo locationInfo = locationService.getLastKnownLocationInfo();
-				List<AbstractNamedLocation> unsoredStarredLocations = listAdapter.getStationsStarred();
+				List<AbstractNamedLocation> unsortedStarredLocations = listAdapter.getStationsStarred();
 				ILocationSuggestionService locationSuggestionService = context.getLocationSuggestionService();
 				// From and To are sorted separately; the To list depends on the current From
 				// selection.
 				LinkedHashMap<AbstractLocation, Double> mostLikelyLocations = locationSuggestionService.getMostLikelyFromStations(locationInfo, new Date(), context.getTime());
-				List<AbstractNamedLocation> sortedFromStarredLocations = sortListByLikelihood(unsoredStarredLocations, mostLikelyLocations);
+				List<AbstractNamedLocation> sortedFromStarredLocations = sortListByLikelihood(unsortedStarredLocations, mostLikelyLocations);
 				mostLikelyLocations = locationSuggestionService.getMostLikelyToStations(locationInfo, new Date(),
 						context.getTime(), listAdapter.getFromSelection());
-				List<AbstractNamedLocation> sortedToStarredLocations = sortListByLikelihood(unsoredStarredLocations, mostLikelyLocations);
+				List<AbstractNamedLocation> sortedToStarredLocations = sortListByLikelihood(unsortedStarredLocations, mostLikelyLocations);
 				// The To field is pre-filled only when some location has a likelihood above zero
 				// and the user has not chosen a To.
-				if (getHighestLikelyhood(mostLikelyLocations) > 0 && !listAdapter.isToSelectedByUser() && !sortedToStarredLocations.isEmpty()) {
+				if (getHighestLikelihood(mostLikelyLocations) > 0 && !listAdapter.isToSelectedByUser() && !sortedToStarredLocations.isEmpty()) {
 					listAdapter.scheduleSetSelection(sortedToStarredLocations.iterator().next(), StationUptadeListAdapter.Mode.TO);
 				}
 				listAdapter.setSortedStationStarredFrom(sortedFromStarredLocations, sortedToStarredLocations);
@@ -96,8 +96,8 @@ public class SortFavoritesUpdateThread extends SuspendableThread {
 	/**
 	 * Returns the value of the map's first entry in insertion order, or 0 for an empty map.
 	 */
-	private double getHighestLikelyhood(LinkedHashMap<AbstractLocation, Double> likelyhoods) {
-		return likelyhoods.isEmpty() ? 0 : likelyhoods.entrySet().iterator().next().getValue();
+	private double getHighestLikelihood(LinkedHashMap<AbstractLocation, Double> likelihoods) {
+		return likelihoods.isEmpty() ? 0 : likelihoods.entrySet().iterator().next().getValue();
 	}
 
 	/**
