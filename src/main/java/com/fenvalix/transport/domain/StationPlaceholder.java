@@ -76,7 +76,7 @@ public class StationPlaceholder extends Station {
 		ensureDelegateSet();
 		// Without a delegate, distance is a very large value and coordinates are 0, while
 		// coordinate setters do nothing.
-		return delegate != null ? delegate.getDistance(from) : 9999999827968d;
+		return delegate != null ? delegate.getDistance(from) : 1E13f;
 	}
 
 	@Override
